@@ -68,12 +68,9 @@ public class EndTripActivity extends AppCompatActivity {
             }
         });
 
-        // MyTripsActivity puts the trip id as it parsed it (text); an int extra is accepted too.
+        // MyTripsActivity puts the trip id as it parsed it (text).
         try {
-            Object extraId = getIntent().getExtras() == null ? null : getIntent().getExtras().get("ID");
-            if (extraId != null) {
-                tripId = Integer.valueOf(extraId.toString().trim());
-            }
+            tripId = Integer.valueOf(getIntent().getStringExtra("ID"));
         } catch (Exception e) {
             e.printStackTrace();
         }
