@@ -86,6 +86,7 @@ public class HrmsService {
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Integer> counts = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final LocalDateTime started = LocalDateTime.now().withSecond(0).withNano(0);
     private HttpServer server;
 
     // ---- public API ----
@@ -195,27 +196,23 @@ public class HrmsService {
         }
     }
 
-    // A seeded time still to come today is moved to midnight, so that no record starts in the future.
-    private static LocalDateTime at(LocalDate d, String hhmm) {
+    // A seeded time still to come today becomes the time the service started, so that no record
+    // starts in the future and each record's out time stays at or after its in time.
+    private LocalDateTime at(LocalDate d, String hhmm) {
         if (hhmm.isEmpty()) return null;
         LocalDateTime t = d.atTime(LocalTime.parse(hhmm));
-        return t.isAfter(LocalDateTime.now()) ? d.atStartOfDay() : t;
+        return t.isAfter(started) ? started : t;
     }
     private static String nv(String s) { return s == null || s.isEmpty() ? null : s; }
 
     // ---- HTTP / SOAP ----
     private void handle(HttpExchange ex) throws IOException {
         try {
-            if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                send(ex, "GET".equalsIgnoreCase(ex.getRequestMethod()) ? 200 : 405, "text/plain; charset=utf-8",
-                        "HRMS stand-in service: POST SOAP 1.1 envelopes here.\n");
-                return;
-            }
             byte[] body = ex.getRequestBody().readAllBytes();
             String method;
             Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             try {
-                method = parseRequest(body, params, ex.getRequestHeaders().getFirst("SOAPAction"));
+                method = parseRequest(body, params);
             } catch (Exception e) {
                 send(ex, 500, "text/xml; charset=utf-8", fault("Bad SOAP request: " + e.getMessage()));
                 return;
@@ -246,7 +243,7 @@ public class HrmsService {
     }
 
     /** Fills params from the Body's first element and returns its local name (the method). */
-    private static String parseRequest(byte[] body, Map<String, String> params, String soapAction) throws Exception {
+    private static String parseRequest(byte[] body, Map<String, String> params) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
         f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -255,11 +252,7 @@ public class HrmsService {
         for (Element e : children(env)) if ("Body".equals(local(e))) bodyEl = e;
         if (bodyEl == null) throw new IllegalArgumentException("no soap Body");
         List<Element> calls = children(bodyEl);
-        if (calls.isEmpty()) {
-            if (soapAction == null || soapAction.isBlank()) throw new IllegalArgumentException("no method");
-            String a = soapAction.replace("\"", "").trim();
-            return a.substring(a.lastIndexOf('/') + 1);
-        }
+        if (calls.isEmpty()) throw new IllegalArgumentException("no method");
         Element call = calls.get(0);
         for (Element p : children(call)) {
             boolean nil = "true".equals(p.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil"));
@@ -376,7 +369,7 @@ public class HrmsService {
             }
             case "GetDailyAttendanceByID": {
                 Attendance a = attendance(id(req(p, "id")));
-                if (a == null || !(a.userId == u.id || u.supervises.contains(a.userId))) return fail("Record not found");
+                if (a == null || a.userId != u.id) return fail("Record not found");
                 return ok(row("ID", "" + a.id, "AttendanceDate", dt(a.attendanceDate.atStartOfDay()), "InTime", dt(a.inTime),
                         "OutTime", dt(a.outTime), "TotalWorkingHrs", a.totalWorkingHrs, "InLocation", a.inLocation,
                         "OutLocation", a.outLocation, "UserName", nameOf(a.userId)));
@@ -483,7 +476,7 @@ public class HrmsService {
         User u = user(p.getOrDefault("UserName", "").trim());
         if (u == null || !u.password.equals(p.getOrDefault("Password", ""))) return fail(BAD_LOGIN);
         String token = issueToken(u.login, p.getOrDefault("MachineCode", ""));
-        return ok(row("UserID", "" + u.id, "UserName", u.login, "Name", u.name, "Token", token));
+        return ok(row("UserID", "" + u.id, "Name", u.name, "Token", token));
     }
 
     private Reply insertStartTime(User u, Map<String, String> j) {
@@ -540,7 +533,7 @@ public class HrmsService {
         return v;
     }
     private static int id(String s) {
-        try { return (int) Double.parseDouble(s.trim()); }
+        try { return Integer.parseInt(s.trim()); }
         catch (NumberFormatException e) { throw new IllegalArgumentException("Invalid ID: " + s); }
     }
 
@@ -561,28 +554,14 @@ public class HrmsService {
         return Math.max(0, Duration.between(from.withSecond(0).withNano(0), to.withSecond(0).withNano(0)).toMinutes());
     }
 
-    /** Date "yyyy-MM-dd" (or "dd-MM-yyyy", "/" also accepted); any time part is ignored. */
+    /** Date "yyyy-MM-dd"; any time part is ignored. */
     static LocalDate date(String s) { return time(s).toLocalDate(); }
 
-    /** Tolerant date-time: "yyyy-MM-dd HH:mm[:ss]", one or more spaces or 'T' between, optional AM/PM. */
+    /** "yyyy-MM-dd", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd HH:mm:ss", the forms the app sends. */
     static LocalDateTime time(String s) {
         try {
-            String[] parts = s.trim().replace('T', ' ').split("\\s+");
-            String[] d = parts[0].split("[-/]");
-            if (d.length != 3) throw new IllegalArgumentException();
-            LocalDate date = d[0].length() == 4
-                    ? LocalDate.of(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]))
-                    : LocalDate.of(Integer.parseInt(d[2]), Integer.parseInt(d[1]), Integer.parseInt(d[0]));
-            int h = 0, m = 0, sec = 0;
-            if (parts.length > 1) {
-                String[] t = parts[1].split("[:.]");
-                h = Integer.parseInt(t[0]);
-                m = t.length > 1 ? Integer.parseInt(t[1]) : 0;
-                sec = t.length > 2 ? Integer.parseInt(t[2]) : 0;
-                if (parts.length > 2 && parts[2].equalsIgnoreCase("PM") && h < 12) h += 12;
-                if (parts.length > 2 && parts[2].equalsIgnoreCase("AM") && h == 12) h = 0;
-            }
-            return date.atTime(h, m, sec);
+            String t = s.trim();
+            return t.length() == 10 ? LocalDate.parse(t).atStartOfDay() : LocalDateTime.parse(t.replace(' ', 'T'));
         } catch (RuntimeException e) {
             throw new IllegalArgumentException("Invalid date/time: " + s);
         }

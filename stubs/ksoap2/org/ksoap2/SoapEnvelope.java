@@ -17,7 +17,6 @@ public abstract class SoapEnvelope {
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
     public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-    public final int version;
     /** The request's body content (the method object). */
     public Object bodyOut;
     /** The reply's first Body element, parsed; null until a reply has been parsed. */
@@ -27,7 +26,6 @@ public abstract class SoapEnvelope {
         if (version != VER11) {
             throw new IllegalArgumentException("only SoapEnvelope.VER11 is supported: " + version);
         }
-        this.version = version;
     }
 
     /** The whole request document (UTF-8 declared). */

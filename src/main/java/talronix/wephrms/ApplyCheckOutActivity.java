@@ -1479,13 +1479,17 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
                                 }
 
 
-                                try {
-                                    SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-                                    Date d1 = format.parse(chekintimepass);
-                                    Date d2 = format.parse(chekouttimepass);
-                                    printDifference(d1, d2);
-                                } catch (ParseException e) {
-                                    e.printStackTrace();
+                                // The time from check-in until now is what a check-out sends, so
+                                // it replaces the recorded total only while the check-in is open.
+                                if (cotime.isEmpty()) {
+                                    try {
+                                        SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+                                        Date d1 = format.parse(chekintimepass);
+                                        Date d2 = format.parse(chekouttimepass);
+                                        printDifference(d1, d2);
+                                    } catch (ParseException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
 
                             }

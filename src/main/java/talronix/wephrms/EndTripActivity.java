@@ -3,6 +3,7 @@ package talronix.wephrms;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,6 +18,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -94,12 +97,18 @@ public class EndTripActivity extends AppCompatActivity {
     }
 
     /**
-     * With GPS off only the toast is shown. Otherwise GPSTracker gives the location, and the
-     * geocode's reply reaches GeocoderHandler2, which sends EndTrip.
+     * Without the location permission this only asks for it, so End Trip is pressed again after
+     * the grant. With GPS off only the toast is shown. Otherwise GPSTracker gives the location,
+     * and the geocode's reply reaches GeocoderHandler2, which sends EndTrip.
      */
     public void getlatlongandend() {
         try {
-            if (!manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(),
+                    android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            } else if (!manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
                 Toast.makeText(getApplicationContext(), "Please Turn on the GPS First", Toast.LENGTH_LONG).show();
             } else {
                 gps = new GPSTracker(EndTripActivity.this, this);
@@ -136,7 +145,7 @@ public class EndTripActivity extends AppCompatActivity {
                     default:
                         result = "";
                 }
-                locationAddress = result == null ? "" : result;
+                locationAddress = result;
                 System.out.print(locationAddress);
                 if (Utility.isInternetConnected(getApplicationContext())) {
                     JSONObject jobj = new JSONObject();

@@ -44,9 +44,6 @@ public class GPSTracker implements LocationListener {
 	public Location getLocation() {
 		try {
 			locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-			if (locationManager == null)
-				return location;
-
 			boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			canGetLocation = isGPSEnabled || isNetworkEnabled;
@@ -118,18 +115,13 @@ public class GPSTracker implements LocationListener {
 	 * Offers to open the location settings.
 	 */
 	public void showSettingsAlert() {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(mActivity != null ? mActivity : mContext);
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(mActivity);
 		alertDialog.setTitle("GPS is settings");
 		alertDialog.setMessage("GPS is not enabled. Do you want to go to settings menu?");
 		alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				if (mActivity != null) {
-					mActivity.startActivity(intent);
-				} else {
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startActivity(intent);
-				}
+				mActivity.startActivity(intent);
 			}
 		});
 		alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

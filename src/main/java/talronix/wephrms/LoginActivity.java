@@ -66,9 +66,6 @@ public class LoginActivity extends AppCompatActivity {
                         password = edtPassword.getText().toString();
                         // The device id goes with the login and is stored for every later call.
                         machineCode = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                        if (machineCode == null) {
-                            machineCode = "";
-                        }
                         new LoginTask().execute();
                     } else {
                         Toast.makeText(LoginActivity.this, getResources().getString(R.string.checkinternetconnection), Toast.LENGTH_SHORT).show();

@@ -116,9 +116,8 @@ if(!selectedFromDate.equalsIgnoreCase("") && !selectedTodate.equalsIgnoreCase(""
         listMyAttendance.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes listmain, which holds the same rows the current adapter was
-                // built from.
-                DailyAttandanceClass myclass = listmain.get(position);
+                // The tapped row comes from the adapter, which keeps the rows on screen.
+                DailyAttandanceClass myclass = (DailyAttandanceClass) parent.getItemAtPosition(position);
                 int attandanceid = myclass.getId();
                 String totalhours = myclass.getTotalhours();
                 // The record is handed to the next screen through preferences, not intent extras.

@@ -119,9 +119,13 @@ public class CheckinTest extends ServiceTestBase {
     }
 
     @Test
-    public void aCheckedOutCheckinIsShownReadOnly() {
+    public void aCheckedOutCheckinIsShownReadOnlyWithItsRecordedHours() {
+        HrmsService.Checkin initech = service.checkin(1);
+        initech.checkInTime = initech.checkOutTime = LocalDate.now().atStartOfDay();   // hours since then differ
+        initech.totalTimeSpend = "0.00";
         ApplyCheckOutActivity screen = openCheckOut("Initech");
         assertEquals("Initech", text(screen, R.id.applycheckin_edt_clientname));
+        assertEquals("0.00", text(screen, R.id.applycheckout_edt_totalhrs));
         assertEquals("Replaced the toner", text(screen, R.id.applycheckout_edt_remarks));
         assertFalse(screen.findViewById(R.id.applycheckout_edt_remarks).isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.applychcekout_btn_checkout).getVisibility());

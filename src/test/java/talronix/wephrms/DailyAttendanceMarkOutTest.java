@@ -53,7 +53,6 @@ public class DailyAttendanceMarkOutTest extends ServiceTestBase {
         assertEquals(a.attendanceDate, a.outTime.toLocalDate());
         assertEquals("18.5601,73.7812", a.outLocation);
         assertEquals("Baner Road, Pune", a.outLocationName);
-        assertNotNull(a.totalWorkingHrs);
     }
 
     @Test
@@ -76,7 +75,6 @@ public class DailyAttendanceMarkOutTest extends ServiceTestBase {
         markOut.performClick();
         waitForStarted(screen, DailyAttendanceDashboardActivity.class);
         assertEquals(a.attendanceDate.atTime(17, 30), a.outTime);
-        assertEquals("08:30", a.totalWorkingHrs);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class DailyAttendanceTest extends ServiceTestBase {
     }
 
     @Test
-    public void myAttendanceListsTheChosenRangeAndATapOpensMarkOut() {
+    public void myAttendanceListsTheChosenRangeAndATapOpensMarkOutOfTheRowShown() {
         loginAs("ravi");
         MyDailyAttendanceActivity screen = Robolectric.buildActivity(MyDailyAttendanceActivity.class,
                 new Intent(context, MyDailyAttendanceActivity.class)).setup().get();
@@ -87,10 +87,7 @@ public class DailyAttendanceTest extends ServiceTestBase {
         assertNull(list.getAdapter());   // today..today: ravi has nothing today
 
         LocalDate from = service.attendance(1).attendanceDate;   // ravi's records 1 (day -2) and 2 (day -1)
-        screen.findViewById(R.id.mydailyatt_ll_from).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(screen, R.id.mydailyatt_ll_from, from);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         View yesterday = list.getAdapter().getView(0, null, list), done = list.getAdapter().getView(1, null, list);
@@ -102,9 +99,20 @@ public class DailyAttendanceTest extends ServiceTestBase {
         assertEquals("09:00", text(done, R.id.item_dailyatt_txt_hours));
         assertEquals("Approved", text(done, R.id.item_dailyatt_txt_status));
 
+        // A range with no rows leaves the shown rows in place; a tap still opens the row tapped.
+        pick(screen, R.id.mydailyatt_ll_todate, from.minusDays(1));
+        waitFor(() -> !screen.progress.isShowing());
+        assertEquals(3, service.requestCount("GetDailyAttendanceByUserID"));
         list.performItemClick(yesterday, 0, 0);
         waitForStarted(screen, UpdateDailyAttandance.class);
         assertEquals("2", preferances.getattandanceid(context));
+    }
+
+    private static void pick(MyDailyAttendanceActivity screen, int field, LocalDate date) {
+        screen.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static String text(View row, int id) {

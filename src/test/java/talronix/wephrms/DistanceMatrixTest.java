@@ -18,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import talronix.wephrms.apiresponse.DistancdeMatrxiObject;
 import talronix.wephrms.apiresponse.ElementObject;
@@ -26,7 +28,8 @@ import talronix.wephrms.apiresponse.Helper;
 import talronix.wephrms.util.Utility;
 
 /** A GsonRequest for a Helper distance-matrix URL, answered by a local stand-in for the maps host. */
-public class DistanceMatrixTest extends ServiceTestBase {
+@RunWith(RobolectricTestRunner.class)
+public class DistanceMatrixTest {
     private static final String MATRIX = "{\"destination_addresses\":[\"Baner, Pune\"],\"origin_addresses\":[\"Shivaji Nagar, Pune\"],"
             + "\"rows\":[{\"elements\":[{\"distance\":{\"text\":\"9.4 km\",\"value\":9412},"
             + "\"duration\":{\"text\":\"24 mins\",\"value\":1441},\"status\":\"OK\"}]}],\"status\":\"OK\"}";
@@ -62,7 +65,7 @@ public class DistanceMatrixTest extends ServiceTestBase {
         RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
         queue.start();
         queue.add(new GsonRequest<>(Request.Method.GET, url, DistancdeMatrxiObject.class, r -> got[0] = r, e -> got[0] = e));
-        waitFor(() -> got[0] != null);
+        ServiceTestBase.waitFor(() -> got[0] != null);
         queue.stop();
         return got[0];
     }

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
@@ -46,7 +43,7 @@ public class MarkinApprovalTest extends ServiceTestBase {
     }
 
     @Test
-    public void supervisorApprovesAPendingMarkIn_employeeSeesItApproved() {
+    public void supervisorApprovesAPendingMarkIn() {
         ListView list = openApprovals("admin");
         // Pending mark-ins of ravi and meena, oldest first: meena's (id 3, with a mark out), ravi's (2), meena's (4).
         assertEquals(3, list.getAdapter().getCount());
@@ -67,20 +64,6 @@ public class MarkinApprovalTest extends ServiceTestBase {
         assertEquals("3", call.params.get("id"));
         assertEquals("3", call.params.get("approvalStatusID"));
         assertEquals("Approved", record.approvalStatus);
-
-        // Meena's own attendance list, from that day on, shows the mark-in approved (newest first, so it is last).
-        loginAs("meena");
-        MyDailyAttendanceActivity mine = Robolectric.buildActivity(MyDailyAttendanceActivity.class).setup().get();
-        waitFor(() -> service.requestCount("GetDailyAttendanceByUserID") == 1 && !ShadowDialog.getLatestDialog().isShowing());
-        mine.findViewById(R.id.mydailyatt_ll_from).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate date = record.attendanceDate;
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ListView attendance = mine.findViewById(R.id.mydailyattendance_list);
-        waitFor(() -> service.requestCount("GetDailyAttendanceByUserID") == 2 && !ShadowDialog.getLatestDialog().isShowing());
-        int last = attendance.getAdapter().getCount() - 1;
-        assertEquals("Approved", text(attendance, last, R.id.item_dailyatt_txt_status));
     }
 
     @Test

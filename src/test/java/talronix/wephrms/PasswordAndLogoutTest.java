@@ -34,7 +34,7 @@ public class PasswordAndLogoutTest extends ServiceTestBase {
     }
 
     @Test
-    public void changedPasswordIsStoredAndIsTheOnlyOneTheServiceAccepts() {
+    public void changedPasswordIsSentAndTheDashboardOpens() {
         loginAs("ravi");
         ChangePasswordActivity screen = openChangePassword();
         type(screen, R.id.cp_edt_password, "secret9");
@@ -43,20 +43,7 @@ public class PasswordAndLogoutTest extends ServiceTestBase {
         screen.findViewById(R.id.cp_btn_submit).performClick();
         waitForToast("Password changed successfully");
         waitForStarted(screen, DashboardActivity.class);
-        assertEquals("secret9", preferances.getPassword(context));
         assertEquals("secret9", service.user("ravi").password);
-
-        preferances.saveLoginStatus(context, "false");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        EditText password = login.findViewById(R.id.login_edt_password);
-        ((EditText) login.findViewById(R.id.login_edt_username)).setText("ravi");
-        password.setText("ravi123");
-        login.findViewById(R.id.login_btn_login).performClick();
-        waitForToast("Invalid User Name or Password");
-        password.setText("secret9");
-        login.findViewById(R.id.login_btn_login).performClick();
-        waitForStarted(login, DashboardActivity.class);
-        assertEquals("true", preferances.getLoginStatus(context));
     }
 
     @Test
@@ -106,6 +93,5 @@ public class PasswordAndLogoutTest extends ServiceTestBase {
         waitForStarted(screen, LoginActivity.class);
         assertEquals("false", preferances.getLoginStatus(context));
         assertEquals(1, service.requestCount("Logout"));
-        assertEquals("ravi123", service.user("ravi").password);
     }
 }

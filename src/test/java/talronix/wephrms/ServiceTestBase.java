@@ -69,7 +69,7 @@ public abstract class ServiceTestBase {
     }
 
     /** Runs the main looper (its clock 100 ms a step, for the screens' delays) until the condition holds, while AsyncTasks work on their own threads. */
-    protected void waitFor(BooleanSupplier condition) {
+    protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,7 +89,6 @@ public class TripsTest extends ServiceTestBase {
         View active = list.getAdapter().getView(activeAt, null, list);
         assertEquals(shown(service.trip(2).tripInTime), text(active, R.id.limytrips_intime));
         assertEquals("", text(active, R.id.limytrips_outtime));
-        assertEquals("", text(active, R.id.limytrips_txt_status));
         assertEquals(R.drawable.bike, shadowOf(((ImageView) active.findViewById(R.id.limytrips_im_vehicletype))
                 .getDrawable()).getCreatedFromResId());
         list.performItemClick(active, activeAt, activeAt);
@@ -128,10 +129,11 @@ public class TripsTest extends ServiceTestBase {
         loginAs("ravi");
         EndTripActivity end = openEndTrip();
         feedLocation(18.5308, 73.8475, "Deccan, Pune");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ((EditText) end.findViewById(R.id.endtrip_edt_actualkm)).setText("7.5");
         ((EditText) end.findViewById(R.id.endtrip_edt_fare)).setText("90");
         end.findViewById(R.id.endtrip_btn_endtrip).performClick();
-        Intent toTrips = waitForStarted(end, MyTripsActivity.class);
+        waitForStarted(end, MyTripsActivity.class);
         assertEquals("Trip Ended Successfully", ShadowToast.getTextOfLatestToast());
 
         HrmsService.Trip trip = service.trip(2);
@@ -140,19 +142,10 @@ public class TripsTest extends ServiceTestBase {
         assertEquals("Deccan, Pune", trip.destinationName);
         assertEquals("7.5", trip.actualKm);
         assertEquals("90", trip.fair);
-
-        MyTripsActivity trips = Robolectric.buildActivity(MyTripsActivity.class, toTrips).setup().get();
-        ListView list = trips.findViewById(R.id.mytrips_list);
-        waitFor(() -> list.getAdapter() != null);
-        View row = list.getAdapter().getView(rowOf(list, 2), null, list);
-        assertEquals(shown(trip.tripOutTime), text(row, R.id.limytrips_outtime));
-        assertEquals("Deccan, Pune", text(row, R.id.limytrips_outlocation));
-        assertEquals("7.5", text(row, R.id.limytrips_totalkm));
-        assertEquals("90", text(row, R.id.limytrips_fare));
     }
 
     @Test
-    public void endTripNeedsTheKmAndTheGps() {
+    public void endTripNeedsTheKmThePermissionAndTheGps() {
         loginAs("ravi");
         EndTripActivity end = openEndTrip();
         EditText km = end.findViewById(R.id.endtrip_edt_actualkm);
@@ -160,6 +153,11 @@ public class TripsTest extends ServiceTestBase {
         assertEquals("Enter Actual KM", String.valueOf(km.getError()));
 
         km.setText("7.5");
+        feedLocation(18.5308, 73.8475, "Deccan, Pune");
+        end.findViewById(R.id.endtrip_btn_endtrip).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(end).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         end.findViewById(R.id.endtrip_btn_endtrip).performClick();

@@ -6,13 +6,9 @@ package org.ksoap2.serialization;
 
 /** A text-only element of a SOAP reply; {@link #toString()} gives its text. */
 public class SoapPrimitive {
-    private final String namespace;
-    private final String name;
     private final String value;
 
-    public SoapPrimitive(String namespace, String name, String value) {
-        this.namespace = namespace;
-        this.name = name;
+    public SoapPrimitive(String value) {
         this.value = value == null ? "" : value;
     }
 

@@ -144,6 +144,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             return obj;
         }
         String s = text.toString();
-        return s.trim().isEmpty() ? new SoapObject(ns, name) : new SoapPrimitive(ns, name, s);
+        return s.trim().isEmpty() ? new SoapObject(ns, name) : new SoapPrimitive(s);
     }
 }

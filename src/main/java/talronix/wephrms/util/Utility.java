@@ -1,8 +1,8 @@
 package talronix.wephrms.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import talronix.wephrms.apiresponse.Helper;
 
 /**
  * Service address, Google key setting and the SOAP method names the screens call.
@@ -43,10 +43,6 @@ public class Utility {
 	 * True only when there is a default network and it is connected.
 	 */
 	public static boolean isInternetConnected(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null)
-			return false;
-		NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+		return Helper.isNetworkAvailable(context);
 	}
 }

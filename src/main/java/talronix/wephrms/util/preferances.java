@@ -25,8 +25,7 @@ public class preferances {
 	}
 
 	private static String get(Context context, String key) {
-		String value = prefs(context).getString(key, "");
-		return value == null ? "" : value;
+		return prefs(context).getString(key, "");
 	}
 
 	private static void save(Context context, String key, String value) {
@@ -82,10 +81,6 @@ public class preferances {
 
 	public static void savetotalhrs(Context context, String totalhrs) {
 		save(context, KEY_TOTALHRS, totalhrs);
-	}
-
-	public static String getPassword(Context context) {
-		return get(context, KEY_PASSWORD);
 	}
 
 	public static void savePassword(Context context, String password) {
