@@ -22,12 +22,6 @@ public abstract class SoapEnvelope {
     /** The reply's first Body element, parsed; null until a reply has been parsed. */
     public Object bodyIn;
 
-    protected SoapEnvelope(int version) {
-        if (version != VER11) {
-            throw new IllegalArgumentException("only SoapEnvelope.VER11 is supported: " + version);
-        }
-    }
-
     /** The whole request document (UTF-8 declared). */
     public abstract String toRequestXml();
 

@@ -26,8 +26,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     /** true (the app's setting): parameters are written in the method's (default) namespace. */
     public boolean dotNet;
 
+    /** The app passes SoapEnvelope.VER11, the only version written and read here. */
     public SoapSerializationEnvelope(int version) {
-        super(version);
     }
 
     public void setOutputSoapObject(Object soapObject) {
