@@ -338,13 +338,11 @@ public class HrmsService {
         if (m.equals("Login")) return login(p);
         if (!AUTHED.contains(m)) return fail("Unknown method: " + m);
         User u = auth(p);
+        if (u == null) return fail(UNAUTHORIZED);
         if (m.equals("Logout")) {
-            // A token that no longer works has nothing left to clear: the app logs out with it
-            // after "UnAuthorized User" (ChangePasswordActivity) and expects "true".
-            if (u != null) { u.token = null; u.machineCode = null; }
+            u.token = null; u.machineCode = null;
             return okEmpty();
         }
-        if (u == null) return fail(UNAUTHORIZED);
         switch (m) {
             case "ChangePassword": {
                 String pw = p.getOrDefault("newPassword", "");

@@ -451,10 +451,9 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
                     && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mLocationPermissionGranted = true;
+                // Only a grant goes on to the location: after a denial nothing is asked again.
+                updateLocationUI();
             }
-            // With the flag false, updateLocationUI clears the cached location and calls
-            // getLocationPermission again.
-            updateLocationUI();
 
         }
         catch (Exception ex)
@@ -845,6 +844,7 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
         if(!mGoogleApiClient.isConnected())
         {
             buildGoogleApiClient();
+            mGoogleApiClient.connect();
         }
     }
 

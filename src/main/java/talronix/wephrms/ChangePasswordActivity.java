@@ -374,6 +374,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         } else {
                             if (Result_Soap_Object.getPrimitivePropertySafelyAsString("ErrorMessage").toString().equalsIgnoreCase("UnAuthorized User")) {
                                 Toast.makeText(ChangePasswordActivity.this.getApplicationContext(), "Seems someone might have logged in with your login credentials. You need to login again!", Toast.LENGTH_SHORT).show();
+                                // The server has already ended this session, so it is cleared here too.
+                                preferances.saveLoginStatus(getApplicationContext(), "false");
+                                preferances.saveAuthenticationToken(ChangePasswordActivity.this.getApplicationContext(),"");
+                                startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                                finish();
                             } else {
                                 Toast.makeText(getApplicationContext(), Result_Soap_Object.getProperty("ErrorMessage").toString(), Toast.LENGTH_LONG).show();
                             }

@@ -162,8 +162,8 @@ public class DailyAttendanceActivity extends AppCompatActivity implements
         llDate = findViewById(R.id.dailyatt_ll_date);
         llTime = findViewById(R.id.dailyatt_ll_time);
 
-        // applydatepass and applytimepass use the same full timestamp pattern and are taken once,
-        // here. The InTime sent is therefore when this screen opened, not when Mark In is tapped.
+        // applydatepass and applytimepass use the same full timestamp pattern. They are taken
+        // here and again when the mark-in is sent, so the InTime sent is that moment.
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "MM-dd-yyyy HH:mm:ss");
@@ -299,9 +299,10 @@ public class DailyAttendanceActivity extends AppCompatActivity implements
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mLocationPermissionGranted = true;
+                    // Only a grant goes on to the location: after a denial nothing is asked again.
+                    updateLocationUI();
                 }
             }
-            updateLocationUI();
         } catch (Exception el) {
             el.printStackTrace();
         }
@@ -905,6 +906,7 @@ public class DailyAttendanceActivity extends AppCompatActivity implements
                 System.out.print(result);
                 String presult = result;
                 if (Utility.isInternetConnected(getApplicationContext())) {
+                    applydatepass = applytimepass = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                     JSONObject jobj = new JSONObject();
                     try {
                         // A non-numeric stored user id throws NumberFormatException, which is not

@@ -433,6 +433,7 @@ public class MarkinApprovalActivity extends AppCompatActivity {
             // inflated row and reads the position from this tag. A recycled row must report the
             // item it currently shows, not the one it was created for.
             holder.getCbCheck().setTag(position);
+            holder.getCbCheck().setChecked(false);
             holder.getTxtName().setText(arraylist.get(position).getName());
             holder.getTxtInTime().setText(arraylist.get(position).getInTime());
             holder.getTxtOutTime().setText(arraylist.get(position).getOutTime());
@@ -546,6 +547,8 @@ public class MarkinApprovalActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            Toast.makeText(MarkinApprovalActivity.this, ResultArray.getPropertySafelyAsString("ErrorMessage"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (ArrayIndexOutOfBoundsException aioe) {

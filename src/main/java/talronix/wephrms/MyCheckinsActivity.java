@@ -361,6 +361,8 @@ public class MyCheckinsActivity extends AppCompatActivity {
                 try
                 {
                     listmain = new ArrayList<>();
+                    // The rows on screen go with it, so a reply with no rows leaves none shown.
+                    listMyCheckin.setAdapter(null);
                     if (Utility.isInternetConnected(getApplicationContext())) {
                         SoapObject soapProp = (SoapObject) soapObject.getProperty(0);
                         System.out.println(soapProp.getProperty("IsSucceed"));
@@ -369,8 +371,8 @@ public class MyCheckinsActivity extends AppCompatActivity {
 
                             // The rows sit at a fixed path: Data, then its property 1, then that
                             // node's property 0, with one child per check-in. A response of any
-                            // other shape throws and lands in the catches below, which leave the
-                            // list view unchanged.
+                            // other shape, or one with no rows, throws and lands in the catches
+                            // below, which leave the list empty.
                             SoapObject result1 = (SoapObject) soapProp.getProperty("Data");
                             System.out.println("Result1 is : " + result1.toString());
 

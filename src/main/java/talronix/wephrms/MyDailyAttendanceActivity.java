@@ -335,6 +335,8 @@ if(!selectedFromDate.equalsIgnoreCase("") && !selectedTodate.equalsIgnoreCase(""
 
                 try {
                     listmain = new ArrayList<>();
+                    // The rows on screen go with it, so a reply with no rows leaves none shown.
+                    listMyAttendance.setAdapter(null);
 
                     // Connectivity is checked again after the reply arrives. If the device is now
                     // offline, the reply is discarded.

@@ -225,9 +225,10 @@ public class MyTripsActivity extends AppCompatActivity {
                     // Connectivity is checked again after the response arrives. A drop in between
                     // shows the connection toast, and the response is not shown.
                     if (Utility.isInternetConnected(MyTripsActivity.this)) {
-                        // Reset before the success check. On any successful parse the list holds
-                        // only this response's rows.
+                        // Reset before the success check, with the rows on screen. On any
+                        // successful parse the list holds only this response's rows.
                         arrMyTrips = new ArrayList<>();
+                        listMyTrips.setAdapter(null);
                         // The response is read by position, not by name. Property 0 holds
                         // IsSucceed, its property 1 holds a wrapper, the wrapper's property 1
                         // holds a container, and that container's property 0 holds one child per
@@ -241,8 +242,7 @@ public class MyTripsActivity extends AppCompatActivity {
                             SoapObject Result3 = (SoapObject) Result1.getProperty(1);
 
                             System.out.println("Result3 is : " + Result3.toString());
-                            // With no row container, the toast is shown and the list keeps
-                            // whatever adapter it had from the previous search.
+                            // With no row container, the toast is shown over the emptied list.
                             if (Result3.getPropertyCount() > 0) {
                                 SoapObject Result4 = (SoapObject) Result3.getProperty(0);
 
@@ -330,8 +330,7 @@ public class MyTripsActivity extends AppCompatActivity {
                                     }
                                     arrMyTrips.add(new MyTripsClass(Id, SourceLocation, SourceName, DestinationLoc, Destinationname, Totalkm, Tripdate, tripintime, Tripouttime, Vahicletype, Actualkm, fair, tripduration, isActive));
                                 }
-                                // The adapter is replaced only when rows were parsed. An empty row
-                                // container leaves the previous list on screen.
+                                // The adapter is replaced only when rows were parsed.
                                 if (arrMyTrips.size() > 0) {
                                     MyTripsAdapter adapter = new MyTripsAdapter(getApplicationContext(), arrMyTrips);
                                     listMyTrips.setAdapter(adapter);

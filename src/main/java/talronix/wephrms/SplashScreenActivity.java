@@ -156,7 +156,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                             SoapObject result5 = (SoapObject) result4.getProperty(0);
                             // An empty or non-numeric VersionNo makes Integer.valueOf throw. The
-                            // generic catch below swallows it and no navigation happens.
+                            // generic catch below shows the error toast and no navigation happens.
                             int serverVersionCode = Integer.valueOf(
                                     result5.getPrimitivePropertySafelyAsString("VersionNo").toString());
 
@@ -216,10 +216,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                    Toast.makeText(SplashScreenActivity.this, "Oops ! Some error occured. Try again after sometime.", Toast.LENGTH_SHORT).show();
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
+                    Toast.makeText(SplashScreenActivity.this, "Oops ! Some error occured. Try again after sometime.", Toast.LENGTH_SHORT).show();
                 } catch (Exception exp) {
                     exp.printStackTrace();
+                    Toast.makeText(SplashScreenActivity.this, "Oops ! Some error occured. Try again after sometime.", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 progress.dismiss();

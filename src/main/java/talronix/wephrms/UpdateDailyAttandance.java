@@ -181,7 +181,7 @@ public class UpdateDailyAttandance extends AppCompatActivity implements GoogleAp
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 SimpleDateFormat stf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 // Placeholders only. getAttandance replaces applydatepass, and a markout replaces
-                // it again from c.
+                // it again with the time of the click.
                 applydatepass = sdf.format(c.getTime());
                 applytimepass = stf.format(c.getTime());
                 pendingmarkOut = false;
@@ -223,13 +223,12 @@ public class UpdateDailyAttandance extends AppCompatActivity implements GoogleAp
                         {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
                             SimpleDateFormat stf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-                            applydatepass = sdf.format(c.getTime());
-                            applytimepass = stf.format(c.getTime());
+                            applydatepass = sdf.format(new Date());
+                            applytimepass = stf.format(new Date());
                             // Until a fix arrives this is "0.0,0.0". getlatlongandinsert
                             // overwrites it before anything is sent.
                             outloactionpass = latitude+","+longitude;
-                            // The not-pending case stamps the out time from c, which is the moment
-                            // the screen was opened, not the moment of the click.
+                            // The not-pending case stamps the out time with the moment of the click.
                             if(!pendingmarkOut)
                             {
                                 outtimepass = applytimepass;
@@ -270,6 +269,8 @@ public class UpdateDailyAttandance extends AppCompatActivity implements GoogleAp
                                     }else
                                    {
                                        outtimepass = newstring;
+                                       // The record stays on its markin day.
+                                       applydatepass = newstring;
                                        insertlocation();
                                     }
                                 }
@@ -370,9 +371,7 @@ public class UpdateDailyAttandance extends AppCompatActivity implements GoogleAp
                 @Override
                 public void onTimeSet(TimePicker view, int hour, int minute) {
                     try {
-                        // Writing into c also moves the date-time strings built at markout
-                        // (applydatepass, applytimepass) to the picked hour and minute on c's
-                        // date.
+                        // c keeps the picked hour and minute, so the picker opens at them again.
                         c.set(Calendar.HOUR_OF_DAY, hour);
                         c.set(Calendar.MINUTE, minute);
                         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
@@ -430,8 +429,9 @@ public class UpdateDailyAttandance extends AppCompatActivity implements GoogleAp
                     && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mLocationPermissionGranted = true;
+                // Only a grant goes on to the location: after a denial nothing is asked again.
+                updateLocationUI();
             }
-            updateLocationUI();
         }catch (Exception ex)
         {
             ex.printStackTrace();

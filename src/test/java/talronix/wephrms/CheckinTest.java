@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import hrmsservice.HrmsService;
@@ -45,13 +48,14 @@ public class CheckinTest extends ServiceTestBase {
         MyCheckinsActivity list = Robolectric.buildActivity(MyCheckinsActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.mycheckin_list);
         waitFor(() -> rows.getAdapter() != null);
+        // A start date after the end date: no rows, and none left on screen.
+        pickFrom(list, LocalDate.now().plusDays(1));
+        waitFor(() -> service.requestCount("GetCheckinByUserID") == 2 && !list.progress.isShowing());
+        assertNull(rows.getAdapter());
         // Choose yesterday as the start date: the list is fetched again for that range.
-        list.findViewById(R.id.mycheckin_ll_from).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         LocalDate yesterday = LocalDate.now().minusDays(1);
-        picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> service.requestCount("GetCheckinByUserID") == 2 && !picker.isShowing());
+        pickFrom(list, yesterday);
+        waitFor(() -> service.requestCount("GetCheckinByUserID") == 3 && rows.getAdapter() != null);
         assertEquals(yesterday.toString(), service.calls.get(service.calls.size() - 1).params.get("FromDate"));
         waitFor(() -> rows.getAdapter().getCount() == 3);
 
@@ -141,6 +145,24 @@ public class CheckinTest extends ServiceTestBase {
         waitForToast("Your Check In Is Cancelled!");
         waitForStarted(screen, MyCheckinsActivity.class);
         assertFalse(service.checkin(2).active);
+    }
+
+    @Test
+    public void aDeniedLocationPermissionIsNotAskedForAgainAtOnce() {
+        loginAs("ravi");
+        preferances.saveattandanceid(context, 2);   // as a tap on the row in My Check Ins does
+        ApplyCheckOutActivity screen = Robolectric.buildActivity(ApplyCheckOutActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+    }
+
+    private static void pickFrom(MyCheckinsActivity list, LocalDate date) {
+        list.findViewById(R.id.mycheckin_ll_from).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Logs in as ravi, taps the row in My Check Ins and starts check-out with the Intent it started. */

@@ -2,6 +2,7 @@ package talronix.wephrms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -75,6 +76,8 @@ public class DailyAttendanceMarkOutTest extends ServiceTestBase {
         markOut.performClick();
         waitForStarted(screen, DailyAttendanceDashboardActivity.class);
         assertEquals(a.attendanceDate.atTime(17, 30), a.outTime);
+        String sent = service.calls.get(service.calls.size() - 1).params.get("paramList");
+        assertTrue(sent, sent.contains("\"AttendanceDate\":\"" + a.attendanceDate + " 17:30\""));
     }
 
     @Test

@@ -99,10 +99,12 @@ public class DailyAttendanceTest extends ServiceTestBase {
         assertEquals("09:00", text(done, R.id.item_dailyatt_txt_hours));
         assertEquals("Approved", text(done, R.id.item_dailyatt_txt_status));
 
-        // A range with no rows leaves the shown rows in place; a tap still opens the row tapped.
+        // A range with no rows shows none; the range with rows again, and a tap opens the row tapped.
         pick(screen, R.id.mydailyatt_ll_todate, from.minusDays(1));
-        waitFor(() -> !screen.progress.isShowing());
-        assertEquals(3, service.requestCount("GetDailyAttendanceByUserID"));
+        waitFor(() -> service.requestCount("GetDailyAttendanceByUserID") == 3 && !screen.progress.isShowing());
+        assertNull(list.getAdapter());
+        pick(screen, R.id.mydailyatt_ll_todate, LocalDate.now());
+        waitFor(() -> list.getAdapter() != null);
         list.performItemClick(yesterday, 0, 0);
         waitForStarted(screen, UpdateDailyAttandance.class);
         assertEquals("2", preferances.getattandanceid(context));

@@ -107,6 +107,7 @@ public class TripsTest extends ServiceTestBase {
         picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         waitForToast("Try again! No data Found");
+        assertNull(((ListView) trips.findViewById(R.id.mytrips_list)).getAdapter());
         HrmsService.Call call = service.calls.get(service.calls.size() - 1);
         assertEquals("GetTripInOutByUserID", call.method);
         assertEquals(yesterday.toLocalDate().toString(), call.params.get("ToDate"));
