@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -49,12 +48,12 @@ public class CheckinTest extends ServiceTestBase {
         ListView rows = list.findViewById(R.id.mycheckin_list);
         waitFor(() -> rows.getAdapter() != null);
         // A start date after the end date: no rows, and none left on screen.
-        pickFrom(list, LocalDate.now().plusDays(1));
+        DailyAttendanceTest.pick(list, R.id.mycheckin_ll_from, LocalDate.now().plusDays(1));
         waitFor(() -> service.requestCount("GetCheckinByUserID") == 2 && !list.progress.isShowing());
         assertNull(rows.getAdapter());
         // Choose yesterday as the start date: the list is fetched again for that range.
         LocalDate yesterday = LocalDate.now().minusDays(1);
-        pickFrom(list, yesterday);
+        DailyAttendanceTest.pick(list, R.id.mycheckin_ll_from, yesterday);
         waitFor(() -> service.requestCount("GetCheckinByUserID") == 3 && rows.getAdapter() != null);
         assertEquals(yesterday.toString(), service.calls.get(service.calls.size() - 1).params.get("FromDate"));
         waitFor(() -> rows.getAdapter().getCount() == 3);
@@ -156,13 +155,6 @@ public class CheckinTest extends ServiceTestBase {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertSame(asked, shadowOf(screen).getLastRequestedPermission());
-    }
-
-    private static void pickFrom(MyCheckinsActivity list, LocalDate date) {
-        list.findViewById(R.id.mycheckin_ll_from).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Logs in as ravi, taps the row in My Check Ins and starts check-out with the Intent it started. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,7 +111,7 @@ public class DailyAttendanceTest extends ServiceTestBase {
         assertEquals("2", preferances.getattandanceid(context));
     }
 
-    private static void pick(MyDailyAttendanceActivity screen, int field, LocalDate date) {
+    static void pick(Activity screen, int field, LocalDate date) {
         screen.findViewById(field).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
