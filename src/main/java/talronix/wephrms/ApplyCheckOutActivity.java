@@ -290,10 +290,9 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
     {
         try
         {
-            // Toast duration 1 is Toast.LENGTH_LONG. Nothing is submitted until the GPS provider
-            // is on.
+            // Nothing is submitted until the GPS provider is on.
             if (!manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
-                Toast.makeText(getApplicationContext(),"Please Turn on the GPS First" , 1).show();
+                Toast.makeText(getApplicationContext(),"Please Turn on the GPS First" , Toast.LENGTH_LONG).show();
 
             }
             else
@@ -998,10 +997,9 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
         protected SoapObject doInBackground(Void... params) {
             SoapObject request = new SoapObject("http://tempuri.org/",
                     Utility.UPDATE_CHECKINCHEKOUT);
-            // 110 is ksoap2's SOAP 1.1 envelope version. dotNet makes ksoap2 encode parameters the
-            // way ASP.NET services expect.
+            // dotNet makes ksoap2 encode parameters the way ASP.NET services expect.
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                    110);
+                    SoapSerializationEnvelope.VER11);
             envelope.dotNet = true;
 
             request.addProperty("Token",
@@ -1112,7 +1110,7 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
             SoapObject request = new SoapObject("http://tempuri.org/",
                     Utility.CANCEL_CHECKINCHEKOUT);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                    110);
+                    SoapSerializationEnvelope.VER11);
             envelope.dotNet = true;
 
             request.addProperty("Token",
@@ -1229,7 +1227,7 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
             SoapObject request = new SoapObject("http://tempuri.org/",
                     Utility.GET_CHEKINBYID);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                    110);
+                    SoapSerializationEnvelope.VER11);
             envelope.dotNet = true;
 
             request.addProperty("Token",

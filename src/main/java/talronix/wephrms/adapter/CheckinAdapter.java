@@ -87,7 +87,7 @@ public class CheckinAdapter extends BaseAdapter{
         // does not.
         if(arrayList.get(position).getOuttime().isEmpty() && arrayList.get(position).isIscancelled()) {
             // setBackground exists only from API 16. Older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.getLl_main().setBackground(mContext.getResources().getDrawable(R.drawable.orangebgselector));
             else
                 holder.getLl_main().setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.orangebgselector));
@@ -99,7 +99,7 @@ public class CheckinAdapter extends BaseAdapter{
             holder.getLbl_ticketno().setTextColor(mContext.getResources().getColor(R.color.white));
         }
         else {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.getLl_main().setBackground(mContext.getResources().getDrawable(R.drawable.bgselector));
             else
                 holder.getLl_main().setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bgselector));

@@ -112,7 +112,7 @@ public class DailyAttandanceAdapter extends BaseAdapter {
         // check. A null out time throws.
         if(arrayList.get(position).getMarkouttime().isEmpty()) {
             // setBackground exists only from API 16. Older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.getLl_main().setBackground(mContext.getResources().getDrawable(R.drawable.orangebgselector));
             else
                 holder.getLl_main().setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.orangebgselector));
@@ -125,7 +125,7 @@ public class DailyAttandanceAdapter extends BaseAdapter {
         else {
             // This branch resets background and label colours, since recycled rows may still show
             // the orange styling.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.getLl_main().setBackground(mContext.getResources().getDrawable(R.drawable.bgselector));
             else
                 holder.getLl_main().setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bgselector));

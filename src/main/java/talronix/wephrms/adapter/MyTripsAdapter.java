@@ -2,6 +2,7 @@ package talronix.wephrms.adapter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class MyTripsAdapter extends BaseAdapter{
      * setBackground below is an API 16 method and has no version check. The annotation marks that
      * use for lint.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
