@@ -203,7 +203,7 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
         btnCancelCheckin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fun_cancelTrip();
+                confirmCancelCheckin();
 
             }
         });
@@ -371,7 +371,7 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
      * The dialog cannot be dismissed by tapping outside, so the user must choose. Connectivity is
      * checked only after YES.
      */
-    public void  fun_cancelTrip()
+    public void  confirmCancelCheckin()
     {
         try
         {
@@ -922,7 +922,7 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
 
                         if(Utility.isInternetConnected(getApplicationContext()))
                         {
-                            new ApplyCheckin().execute();
+                            new ApplyCheckout().execute();
                         }
                     }
                     else
@@ -975,7 +975,7 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
 
 
 
-    class ApplyCheckin extends AsyncTask<Void, Void, SoapObject> {
+    class ApplyCheckout extends AsyncTask<Void, Void, SoapObject> {
 
 
 
@@ -1067,8 +1067,8 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
                         if(obj.getProperty("IsSucceed").toString().equals("true"))
                         {
                             Toast.makeText(getBaseContext(), "You Have Checked In Successfully !", Toast.LENGTH_LONG).show();
-                            Intent iForgot = new Intent(getApplicationContext(), MyCheckinsActivity.class);
-                            startActivity(iForgot);
+                            Intent intent = new Intent(getApplicationContext(), MyCheckinsActivity.class);
+                            startActivity(intent);
 
                             finish();
                         }
@@ -1176,8 +1176,8 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
                         {
                             Boolean resultreturnMsg = Boolean.parseBoolean(obj.getProperty("IsSucceed").toString());
                             Toast.makeText(ApplyCheckOutActivity.this, "Your Check In Is Cancelled!", Toast.LENGTH_SHORT).show();
-                            Intent iForgot = new Intent(getApplicationContext(), MyCheckinsActivity.class);
-                            startActivity(iForgot);
+                            Intent intent = new Intent(getApplicationContext(), MyCheckinsActivity.class);
+                            startActivity(intent);
 
                             finish();
                         }
@@ -1520,8 +1520,8 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
                                 }                            preferances.saveLoginStatus(getApplicationContext(), "false");
                                 preferances.saveAuthenticationToken(getApplicationContext(), "false");
 
-                                Intent iForgot = new Intent(getApplicationContext(), LoginActivity.class);
-                                startActivity(iForgot);
+                                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                                startActivity(intent);
 
                                 finish();
                             }

@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                     if (Utility.isInternetConnected(getApplicationContext())) {
 
-                        new changePasswordForgotTask().execute();
+                        new changePasswordTask().execute();
 
                     } else {
                         Toast.makeText(getApplicationContext(), "Please Check your Internet Connection", Toast.LENGTH_LONG).show();
@@ -201,7 +201,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
 
-    class changePasswordForgotTask extends AsyncTask<Void, Void, SoapObject> {
+    class changePasswordTask extends AsyncTask<Void, Void, SoapObject> {
         SoapObject result;
         private ProgressDialog progress;
 

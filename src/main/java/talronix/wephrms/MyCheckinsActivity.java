@@ -151,7 +151,7 @@ public class MyCheckinsActivity extends AppCompatActivity {
                     // Only rows carrying that flag can be checked out. The record's ID is saved
                     // before the next screen is started so it is already stored when that screen
                     // opens.
-                    if(cc.isIscancelled()){
+                    if(cc.isActive()){
 
                         int id1 = cc.getId();
 
@@ -403,16 +403,16 @@ public class MyCheckinsActivity extends AppCompatActivity {
                                 // Only the text "true", in any case, gives true. This value goes
                                 // in as the last constructor argument, which the tap handler tests
                                 // before opening check-out.
-                                boolean iscancel = Boolean.valueOf(data.getPropertySafelyAsString("IsActive", "false"));
+                                boolean isactive = Boolean.valueOf(data.getPropertySafelyAsString("IsActive", "false"));
 
                                 // Turn "yyyy-MM-ddTHH:mm:ss" into "yyyy-MM-dd  HH:mm"
                                 try{
                                     // Values without a "T", or with a time part shorter than five
                                     // characters, throw here and keep their raw server text. A
                                     // time part "09:30:15" becomes "09:30".
-                                    String[] partsss1 = date.split("T");
-                                    String datepart = partsss1[0];
-                                    String timepart = partsss1[1];
+                                    String[] parts = date.split("T");
+                                    String datepart = parts[0];
+                                    String timepart = parts[1];
 
                                     String[] dpart=datepart.split("-");
 
@@ -425,9 +425,9 @@ public class MyCheckinsActivity extends AppCompatActivity {
                                 }
 
                                 try{
-                                    String[] partsss1 = checkin.split("T");
-                                    String datepart = partsss1[0];
-                                    String timepart = partsss1[1];
+                                    String[] parts = checkin.split("T");
+                                    String datepart = parts[0];
+                                    String timepart = parts[1];
 
                                     String[] dpart=datepart.split("-");
 
@@ -438,9 +438,9 @@ public class MyCheckinsActivity extends AppCompatActivity {
                                 }
 
                                 try{
-                                    String[] partsss1 = checkout.split("T");
-                                    String datepart = partsss1[0];
-                                    String timepart = partsss1[1];
+                                    String[] parts = checkout.split("T");
+                                    String datepart = parts[0];
+                                    String timepart = parts[1];
 
                                     String[] dpart=datepart.split("-");
 
@@ -450,7 +450,7 @@ public class MyCheckinsActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                listmain.add(new ChekinClass(id1,checkin,checkout,totalcount,customer,tikitid,iscancel));
+                                listmain.add(new ChekinClass(id1,checkin,checkout,totalcount,customer,tikitid,isactive));
                             }
 
                             // With zero rows the adapter is not replaced.

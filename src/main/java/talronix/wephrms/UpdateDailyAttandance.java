@@ -1031,7 +1031,7 @@ public class UpdateDailyAttandance extends AppCompatActivity implements GoogleAp
     }
     /**
      * Receives the reverse-geocode result and sends the markout. Every message it gets starts one
-     * InsertStartTime.
+     * InsertEndTime.
      */
     private class GeocoderHandler2 extends Handler {
         @Override
@@ -1065,14 +1065,14 @@ public class UpdateDailyAttandance extends AppCompatActivity implements GoogleAp
                         mJsonData.put("OutTime", outtimepass);
                         mJsonData.put("OutLocation", outloactionpass);
                         mJsonData.put("OutLocationName", locationAddress);
-                        // InsertStartTime reads parampass, so it must be set before execute. After
+                        // InsertEndTime reads parampass, so it must be set before execute. After
                         // a JSONException it keeps its previous value, which is empty on first
                         // use.
                         parampass = mJsonData.toString();
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    new InsertStartTime().execute();
+                    new InsertEndTime().execute();
 
                 } else {
                     Toast.makeText(UpdateDailyAttandance.this, getResources().getString(R.string.checkinternetconnection), Toast.LENGTH_SHORT).show();
@@ -1111,7 +1111,7 @@ public class UpdateDailyAttandance extends AppCompatActivity implements GoogleAp
      * Sends parampass to the INSERT_ENDTIME operation. On success it opens the attendance
      * dashboard and closes this screen.
      */
-    class InsertStartTime extends AsyncTask<Void, Void, SoapObject> {
+    class InsertEndTime extends AsyncTask<Void, Void, SoapObject> {
         /**
          * This field shadows the activity's progress, so only this task's dialog is dismissed
          * here.

@@ -85,7 +85,7 @@ public class CheckinAdapter extends BaseAdapter{
         // Each branch sets the background and all five label colours, because a recycled row still
         // carries the previous item's styling. A null out time throws here, while an empty string
         // does not.
-        if(arrayList.get(position).getOuttime().isEmpty() && arrayList.get(position).isIscancelled()) {
+        if(arrayList.get(position).getOuttime().isEmpty() && arrayList.get(position).isActive()) {
             // setBackground exists only from API 16. Older devices use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.getLl_main().setBackground(mContext.getResources().getDrawable(R.drawable.orangebgselector));
@@ -112,7 +112,7 @@ public class CheckinAdapter extends BaseAdapter{
         }
 
         // Both branches set the status text so a recycled row never keeps a stale value.
-        if(!arrayList.get(position).isIscancelled())
+        if(!arrayList.get(position).isActive())
             holder.getTxt_status().setText("Cancelled");
         else
             holder.getTxt_status().setText("");

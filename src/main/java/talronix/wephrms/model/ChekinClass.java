@@ -1,24 +1,24 @@
 package talronix.wephrms.model;
 
 /**
- * One check-in row. iscancelled holds the record's IsActive value: true means the check-in is
+ * One check-in row. isactive holds the record's IsActive value: true means the check-in is
  * still active and can be checked out.
  */
 public class ChekinClass {
 
 	int id;
 	String intime, outtime, hours, clientname, ticketno;
-	boolean iscancelled;
+	boolean isactive;
 
 	public ChekinClass(int id, String intime, String outtime, String hours,
-			String clientname, String ticketno, boolean iscancelled) {
+			String clientname, String ticketno, boolean isactive) {
 		this.id = id;
 		this.intime = intime;
 		this.outtime = outtime;
 		this.hours = hours;
 		this.clientname = clientname;
 		this.ticketno = ticketno;
-		this.iscancelled = iscancelled;
+		this.isactive = isactive;
 	}
 
 	public int getId() {
@@ -45,7 +45,7 @@ public class ChekinClass {
 		return ticketno;
 	}
 
-	public boolean isIscancelled() {
-		return iscancelled;
+	public boolean isActive() {
+		return isactive;
 	}
 }
