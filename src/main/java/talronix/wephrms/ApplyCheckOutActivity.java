@@ -313,8 +313,7 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
                         mLastKnownLocation= gps.getLocation();
                         latitude = gps.getLatitude();
                         longitude = gps.getLongitude();
-                        LocationAddress locationAddress = new LocationAddress();
-                        locationAddress.getAddressFromLocation(latitude,longitude,
+                        LocationAddress.getAddressFromLocation(latitude,longitude,
                                 getApplicationContext(), new GeocoderHandler2());
 
                     } else {
@@ -329,8 +328,7 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
                 {
                     latitude = mLastKnownLocation.getLatitude();
                     longitude = mLastKnownLocation.getLongitude();
-                    LocationAddress locationAddress = new LocationAddress();
-                    locationAddress.getAddressFromLocation(latitude,longitude,
+                    LocationAddress.getAddressFromLocation(latitude,longitude,
                             getApplicationContext(), new GeocoderHandler2());
                 }
 
@@ -818,8 +816,7 @@ public class ApplyCheckOutActivity extends AppCompatActivity implements GoogleAp
                 System.out.println("LONGITUDE"+location.getLongitude());
 
 
-                LocationAddress locationAddress = new LocationAddress();
-                locationAddress.getAddressFromLocation(latitude,longitude,
+                LocationAddress.getAddressFromLocation(latitude,longitude,
                         getApplicationContext(), new GeocoderHandler());
             }
             catch(Exception ex)

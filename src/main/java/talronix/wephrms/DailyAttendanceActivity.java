@@ -95,10 +95,10 @@ public class DailyAttendanceActivity extends AppCompatActivity implements
     private ArrayList<String> array_sort;
     private String TAG;
     /**
-     * The chained assignment sets both to 0.0. They change only when a location is read in
-     * getlatlongandinsert or onLocationChanged.
+     * Both start at 0.0. They change only when a location is read in getlatlongandinsert or
+     * onLocationChanged.
      */
-    Double latitude, longitude = latitude = 0.0;
+    Double latitude = 0.0, longitude = 0.0;
     ProgressDialog progress;
     TextView spinnerEmployee;
     ArrayList<String> listemp = new ArrayList<String>();
@@ -120,10 +120,9 @@ public class DailyAttendanceActivity extends AppCompatActivity implements
     private static final long FASTEST_UPDATE_INTERVAL = 5000;
     private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 34;
     /**
-     * Field initialisers run in order, so this copies servicesAvailable while it is still false.
-     * The flag therefore always starts false, and only the permission checks set it true.
+     * Starts false; only the permission checks set it true.
      */
-    Boolean mLocationPermissionGranted = servicesAvailable;
+    Boolean mLocationPermissionGranted = false;
     /**
      * Request code 0. onRequestPermissionsResult matches on this exact value.
      */
@@ -250,8 +249,7 @@ public class DailyAttendanceActivity extends AppCompatActivity implements
                         mLastKnownLocation = gps.getLocation();
                         latitude = gps.getLatitude();
                         longitude = gps.getLongitude();
-                        LocationAddress locationAddress = new LocationAddress();
-                        locationAddress.getAddressFromLocation(latitude, longitude,
+                        LocationAddress.getAddressFromLocation(latitude, longitude,
                                 getApplicationContext(), new GeocoderHandler2());
                     } else {
                         gps.showSettingsAlert();
@@ -260,8 +258,7 @@ public class DailyAttendanceActivity extends AppCompatActivity implements
                 else {
                     latitude = mLastKnownLocation.getLatitude();
                     longitude = mLastKnownLocation.getLongitude();
-                    LocationAddress locationAddress = new LocationAddress();
-                    locationAddress.getAddressFromLocation(latitude, longitude,
+                    LocationAddress.getAddressFromLocation(latitude, longitude,
                             getApplicationContext(), new GeocoderHandler2());
                 }
             }
@@ -539,8 +536,7 @@ public class DailyAttendanceActivity extends AppCompatActivity implements
                 longitude = location.getLongitude();
                 System.out.println("LATITUDE" + location.getLatitude());
                 System.out.println("LONGITUDE" + location.getLongitude());
-                LocationAddress locationAddress = new LocationAddress();
-                locationAddress.getAddressFromLocation(latitude, longitude,
+                LocationAddress.getAddressFromLocation(latitude, longitude,
                         getApplicationContext(), new GeocoderHandler());
             } catch (Exception el) {
                 el.printStackTrace();

@@ -116,8 +116,7 @@ public class EndTripActivity extends AppCompatActivity {
                     gps.getLocation();
                     latitude = gps.getLatitude();
                     longitude = gps.getLongitude();
-                    LocationAddress locationAddress = new LocationAddress();
-                    locationAddress.getAddressFromLocation(latitude, longitude,
+                    LocationAddress.getAddressFromLocation(latitude, longitude,
                             getApplicationContext(), new GeocoderHandler2());
                 } else {
                     gps.showSettingsAlert();

@@ -338,8 +338,7 @@ public class UpdateDailyAttandance extends AppCompatActivity implements GoogleAp
                         latitude = gps.getLatitude();
                         longitude = gps.getLongitude();
                         outloactionpass= latitude+","+longitude;
-                        LocationAddress locationAddress = new LocationAddress();
-                        locationAddress.getAddressFromLocation(latitude, longitude,
+                        LocationAddress.getAddressFromLocation(latitude, longitude,
                                 getApplicationContext(), new UpdateDailyAttandance.GeocoderHandler2());
                     }else
                     {
@@ -351,8 +350,7 @@ public class UpdateDailyAttandance extends AppCompatActivity implements GoogleAp
                     latitude = mLastKnownLocation.getLatitude();
                     longitude = mLastKnownLocation.getLongitude();
                     outloactionpass= latitude+","+longitude;
-                    LocationAddress locationAddress = new LocationAddress();
-                    locationAddress.getAddressFromLocation(latitude, longitude,
+                    LocationAddress.getAddressFromLocation(latitude, longitude,
                             getApplicationContext(), new UpdateDailyAttandance.GeocoderHandler2());
                 }
             }
@@ -729,8 +727,7 @@ public class UpdateDailyAttandance extends AppCompatActivity implements GoogleAp
                 longitude = location.getLongitude();
                 System.out.println("LATITUDE"+location.getLatitude());
                 System.out.println("LONGITUDE"+location.getLongitude());
-                LocationAddress locationAddress = new LocationAddress();
-                locationAddress.getAddressFromLocation(latitude, longitude,
+                LocationAddress.getAddressFromLocation(latitude, longitude,
                             getApplicationContext(), new UpdateDailyAttandance.GeocoderHandler());
 
 
